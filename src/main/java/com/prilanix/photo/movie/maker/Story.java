@@ -1,0 +1,52 @@
+package com.prilanix.photo.movie.maker;
+
+/**
+ * Saved album record. audioSource 1 means audioPath is a file path; 0 means it is an asset name.
+ * transformer is a transition list index.
+ */
+public final class Story {
+	private String folderName;
+	private String title;
+	private String audioPath;
+	private int transformer, audioSource;
+
+	public final int getAudioSource() {
+		return audioSource;
+	}
+
+	public final void setAudioSource(int audioSource) {
+		this.audioSource = audioSource;
+	}
+
+	public final java.lang.String getFolderName() {
+		return folderName;
+	}
+
+	public final void setFolderName(java.lang.String folderName) {
+		this.folderName = folderName;
+	}
+
+	public final java.lang.String getTitle() {
+		return title;
+	}
+
+	public final void setTitle(java.lang.String title) {
+		this.title = title;
+	}
+
+	public final java.lang.String getAudioPath() {
+		return audioPath;
+	}
+
+	public final void setAudioPath(java.lang.String audioPath) {
+		this.audioPath = audioPath;
+	}
+
+	public final int getTransformer() {
+		return transformer;
+	}
+
+	public final void setTransformer(int transformer) {
+		this.transformer = transformer;
+	}
+}
