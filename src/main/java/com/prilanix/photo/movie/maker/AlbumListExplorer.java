@@ -55,11 +55,11 @@ public class AlbumListExplorer extends Activity {
         if (albumsDir.listFiles() != null) {
 
             for (File f : albumsDir.listFiles()) {
-                Log.i("check", "" + albumStore.containsAlbum(f.getName()));
+                Log.i("check", "" + albumStore.hasAlbumName(f.getName()));
                 Log.i("check", "" + f.getName());
                 // Only folders whose names the store holds are shown; every other entry in the
                 // folder is deleted from disk on each open of this screen.
-                if (albumStore.containsAlbum(f.getName())) {
+                if (albumStore.hasAlbumName(f.getName())) {
                     albums.add(f);
                 } else {
                     // folders the store doesn't know about are removed
@@ -116,12 +116,7 @@ public class AlbumListExplorer extends Activity {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        // position + "1" is string concatenation, so position 2 gives the key
-                        // "21"; albumKeyAt(position + 1) takes the integer 3. The second removal
-                        // runs only if the first one returns true.
-                        if (albumStore.removeAlbum(position + "1")) {
-                            albumStore.removeAlbum(albumStore.albumKeyAt(position + 1));
-                        }
+                        albumStore.deleteAlbum(albumStore.getAlbumByName(itemName));
 
                         dialog.cancel();
                         // The screen closes after a delete instead of refreshing, so albums and
@@ -137,9 +132,8 @@ public class AlbumListExplorer extends Activity {
                     }
                 });
                 dialog.show();
-                // Returning false leaves the event unconsumed, so the grid may also treat the long
-                // press as a click.
-                return false;
+                // Consumes the long press, so the grid does not also treat it as a click.
+                return true;
             }
         });
     }

@@ -3,6 +3,7 @@ package com.prilanix.photo.movie.maker;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.net.Uri;
+import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,6 +16,8 @@ import android.widget.ImageView;
 
 import com.b.a.b.d_2;
 import com.daimajia.slider.library.SliderTypes.TextSliderView;
+
+import java.io.File;
 
 /**
  * Grid adapter that reads its data live from MasterActivity's imagePaths instead of holding its
@@ -83,9 +86,9 @@ public final class ImageAdapter extends BaseAdapter {
 			public final void onClick(View v) {
 				// Keeps at least one image; removing the last one is ignored.
 				if (MasterActivity.getInstance().imagePaths.size() > 1) {
-					// Only the in-memory list changes; the resized file stays in albumDir. The
+					// The resized file leaves albumDir too, so the saved album does not show it. The
 					// slider is rebuilt entirely because slides are not tracked by index.
-					MasterActivity.getInstance().imagePaths.remove(position);
+					new File(MasterActivity.getInstance().imagePaths.remove(position)).delete();
 					Log.i("tag", MasterActivity.getInstance().imagePaths.size()
 							+ "");
 					MasterActivity.getInstance().slider.removeAllSliders();
@@ -95,6 +98,9 @@ public final class ImageAdapter extends BaseAdapter {
 								context);
 						MasterActivity.getInstance().currentSlide
 								.image("file://" + path);
+						MasterActivity.getInstance().currentSlide.bundle(new Bundle())
+								.setOnSliderClickListener(MasterActivity.getInstance());
+						MasterActivity.getInstance().currentSlide.getBundle().putString("extra", path);
 						MasterActivity.getInstance().slider
 								.addSlider(MasterActivity.getInstance().currentSlide);
 					}

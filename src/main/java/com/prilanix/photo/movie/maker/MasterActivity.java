@@ -56,8 +56,8 @@ public class MasterActivity extends Activity implements View.OnClickListener,
 	public boolean				fromGallery				= false;
 	private MediaPlayer			player					= null;
 	private boolean				previewStopped			= true;
-	private SongAdapter			songAdapter;
-	private TransitionAdapter	transitionAdapter;
+	private MusicAdapter			songAdapter;
+	private TransformerAdapter	transitionAdapter;
 	private ImageAdapter		imageAdapter;
 	private String				selectedPath			= null;
 	/**
@@ -132,8 +132,8 @@ public class MasterActivity extends Activity implements View.OnClickListener,
 		paths = getIntent().getStringArrayExtra("all_path");
 		album_title = getIntent().getStringExtra("Album_title");
 		new ImageResizeTask().execute(paths);
-		songAdapter = new SongAdapter(this);
-		transitionAdapter = new TransitionAdapter(this);
+		songAdapter = new MusicAdapter(this);
+		transitionAdapter = new TransformerAdapter(this);
 		slider = (SliderLayout) this.findViewById(R.id.slider);
 		optionsList = (ListView) this.findViewById(R.id.transformers);
 		imagesGrid = (GridView) this.findViewById(R.id.imagesList);
@@ -226,7 +226,7 @@ public class MasterActivity extends Activity implements View.OnClickListener,
 		}
 		// The transition is stored as its list position, not by name.
 		album.setTransformer(transformerIndex);
-		storyStore.save(album);
+		storyStore.insertAlbum(album);
 		Toast.makeText(this, "Story Saved Sucessfully", Toast.LENGTH_SHORT)
 				.show();
 	}
@@ -251,7 +251,7 @@ public class MasterActivity extends Activity implements View.OnClickListener,
 				slider.setVisibility(View.VISIBLE);
 				findViewById(R.id.browseFromGallery).setVisibility(View.GONE);
 				optionsList.setVisibility(View.GONE);
-				helper.hide();
+				helper.reloadAd();
 				player = new MediaPlayer();
 				if (fromGallery) {
 					String path = selectedPath;
@@ -379,7 +379,7 @@ public class MasterActivity extends Activity implements View.OnClickListener,
 			break;
 		case R.id.save:
 			saveStory();
-			helper.hide();
+			helper.reloadAd();
 			saved = true;
 			break;
 		}
@@ -419,8 +419,7 @@ public class MasterActivity extends Activity implements View.OnClickListener,
 				break;
 			case 1:
 				String[] pickedPaths = data.getStringArrayExtra("all_path");
-				// New images are appended to albumDir, but onPostExecute replaces imagePaths with
-				// this task's list only.
+				// New images are appended to albumDir, and onPostExecute appends them to imagePaths.
 				new ImageResizeTask().execute(pickedPaths);
 				break;
 			default:
@@ -478,7 +477,7 @@ public class MasterActivity extends Activity implements View.OnClickListener,
 		slider.setGravity(Gravity.CENTER);
 		super.onResume();
 		if (helper != null) {
-			helper.show();
+			helper.showAd();
 		}
 	}
 
@@ -523,16 +522,22 @@ public class MasterActivity extends Activity implements View.OnClickListener,
 		@Override
 		protected final void onPostExecute(ArrayList<String> param1) {
 			super.onPostExecute(param1);
-			imagePaths = param1;
+			// A later batch (added images) joins the album's earlier images.
+			if (imagePaths == null)
+				imagePaths = param1;
+			else
+				imagePaths.addAll(param1);
 			for (String path : imagePaths) {
 				Log.i("i", path + "");
 			}
 			imageAdapter = new ImageAdapter((MasterActivity) MasterActivity
 					.this);
 			imagesGrid.setAdapter(imageAdapter);
-			for (String path : imagePaths) {
+			for (String path : param1) {
 				currentSlide = new TextSliderView(MasterActivity.this);
 				currentSlide.image("file://" + path);
+				currentSlide.bundle(new Bundle()).setOnSliderClickListener(MasterActivity.this);
+				currentSlide.getBundle().putString("extra", path);
 				slider.addSlider(currentSlide);
 			}
 			Log.i("tag", "" + imagePaths.size());

@@ -62,7 +62,7 @@ public class ViewSlides extends Activity {
 		startPosition=getIntent().getExtras().getInt("position");
 		Log.i("check", "position "+startPosition);
 		albumName=getIntent().getStringExtra("albumName");
-		story=storyStore.getStory(albumName);
+		story=storyStore.getAlbumByName(albumName);
 		Log.i("check", "ab value"+story);
 		// With no stored story, the slider stays empty and the fallback audio is played.
 		if(story!=null){
