@@ -64,6 +64,7 @@ public final class AlbumStore extends SQLiteOpenHelper {
 			album.setAudioPath(cursor.getString(3));
 			album.setAudioSource(cursor.getInt(4));
 		}
+		cursor.close();
 		return album;
 	}
 
@@ -85,6 +86,7 @@ public final class AlbumStore extends SQLiteOpenHelper {
 			album.setAudioPath(cursor.getString(3));
 			album.setAudioSource(cursor.getInt(4));
 		}
+		cursor.close();
 		return album;
 	}
 
@@ -120,6 +122,7 @@ public final class AlbumStore extends SQLiteOpenHelper {
 			db.close();
 			return true;
 		}
+		c.close();
 		return false;
 	}
 }

@@ -43,10 +43,13 @@ public class LoadingActivity extends Activity {
 
         initializer = new AdManager(getApplicationContext());
 
-        // The Handler is tied to the main looper, so run() executes on the UI thread; it still
-        // fires if the user leaves during the delay.
+        // The Handler is tied to the main looper, so run() executes on the UI thread; it does
+        // nothing if the user closed the splash during the delay.
         new Handler().postDelayed(new Runnable() {
             public void run() {
+                if (isFinishing()) {
+                    return;
+                }
                 Intent mainIntent = new Intent(LoadingActivity.this, MainActivity.class);
                 startActivity(mainIntent);
                 // The ad is shown after MainActivity starts, and finish() removes the splash from

@@ -259,6 +259,7 @@ public class MasterActivity extends Activity implements View.OnClickListener,
 						player.setDataSource(path);
 						player.setLooping(true);
 						player.prepare();
+						player.start();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -278,27 +279,25 @@ public class MasterActivity extends Activity implements View.OnClickListener,
 						descriptor.close();
 						player.setLooping(true);
 						player.prepare();
+						player.start();
 					} catch (Exception e2) {
 						e2.printStackTrace();
 					}
 				}
-				// Called even when preparation failed, in which case the player is not in a valid
-				// state to start.
-				player.start();
+				// A song that could not be prepared is not started; the preview then runs silent.
 				previewStopped = false;
 			} else {
 				findViewById(R.id.playpreview).setBackgroundResource(R.drawable.btn_play);
 				imagesGrid.setVisibility(View.VISIBLE);
 				slider.setVisibility(View.GONE);
 				previewStopped = true;
-				// The player is released only while it is playing, so a paused or failed player is
-				// kept until the next start replaces it.
+				// A paused or failed player is released too, so no start leaves one behind.
 				if (player.isPlaying()) {
 					player.setLooping(false);
 					player.stop();
-					player.release();
-					player = null;
 				}
+				player.release();
+				player = null;
 			}
 			break;
 		case R.id.addImage:
@@ -398,9 +397,7 @@ public class MasterActivity extends Activity implements View.OnClickListener,
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case 2:
-				// Set before the lookup, so if the lookup fails, selectedPath keeps its earlier
-				// value, which may be null.
-				fromGallery = true;
+				// Set only once the lookup gives a path; if it fails, the earlier audio choice stays.
 				try {
 					Uri tempUri = data.getData();
 					String[] filePathColumn = { MediaStore.MediaColumns.DATA };
@@ -413,6 +410,8 @@ public class MasterActivity extends Activity implements View.OnClickListener,
 							.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
 					cursor.moveToFirst();
 					selectedPath = cursor.getString(column_index);
+					cursor.close();
+					fromGallery = true;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -496,6 +495,10 @@ public class MasterActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onDestroy() {
+		if (player != null) {
+			player.release();
+			player = null;
+		}
 		super.onDestroy();
 	}
 
@@ -554,7 +557,7 @@ public class MasterActivity extends Activity implements View.OnClickListener,
 
 		/**
 		 * The counter and savedPaths are touched off the UI thread; a file that cannot be decoded
-		 * or written is skipped without any message.
+		 * or written is skipped, its error printed and its partial output deleted.
 		 */
 		private ArrayList<String> resizeImages(String... paths) {
 			for (String path : paths) {
@@ -579,19 +582,19 @@ public class MasterActivity extends Activity implements View.OnClickListener,
 				}
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				opts.inSampleSize = k;
-				// Returns null for an unreadable file; compress then throws and the empty catch
-				// skips that image.
+				// Returns null for an unreadable file; compress then throws and the catch skips that
+				// image.
 				resizedBitmap = BitmapFactory.decodeFile(path, opts);
 				File itemResizeFile = new File(albumDir, currentFileName);
-				try {
-					FileOutputStream resizeOutStream = new FileOutputStream(
-							itemResizeFile);
+				try (FileOutputStream resizeOutStream = new FileOutputStream(
+							itemResizeFile)) {
 					resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, resizeOutStream);
 					resizeOutStream.flush();
-					resizeOutStream.close();
 					resizedBitmap.recycle();
 					savedPaths.add(itemResizeFile.getPath());
 				} catch (Exception ex) {
+					itemResizeFile.delete();
+					ex.printStackTrace();
 				}
 			}
 			return savedPaths;

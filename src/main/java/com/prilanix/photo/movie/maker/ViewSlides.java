@@ -71,10 +71,12 @@ public class ViewSlides extends Activity {
 		Log.i("al", ""+albumName);
 		Log.i("al", ""+albumDir);
 
-			// listFiles returns null if the folder is missing, which would throw here. The order
-			// of the slides follows the file system's listing order.
-			for (File f : albumDir.listFiles()) {
-				slideFiles.add(f);
+			// listFiles returns null if the folder is missing; the slider then stays empty. The
+			// order of the slides follows the file system's listing order.
+			if (albumDir.listFiles() != null) {
+				for (File f : albumDir.listFiles()) {
+					slideFiles.add(f);
+				}
 			}
 			Log.i("al", ""+slideFiles);
 
@@ -109,6 +111,7 @@ public class ViewSlides extends Activity {
 				player.setDataSource(story.getAudioPath());
 				player.setLooping(true);
 				player.prepare();
+				player.start();
 			}catch(Exception e){
 				e.printStackTrace();
 			}
@@ -120,6 +123,7 @@ public class ViewSlides extends Activity {
 				descriptor.close();
 				player.setLooping(true);
 				player.prepare();
+				player.start();
 			}catch(Exception e1){
 				e1.printStackTrace();
 			}
@@ -134,12 +138,11 @@ public class ViewSlides extends Activity {
 				descriptor.close();
 				player.setLooping(true);
 				player.prepare();
+				player.start();
 			}catch(Exception e1){
 				e1.printStackTrace();
 			}
 		}
-		// Called even if every setup attempt failed.
-		player.start();
 	}
 
 	@Override
@@ -151,8 +154,8 @@ public class ViewSlides extends Activity {
 	@Override
 	public void onBackPressed(){
 		super.onBackPressed();
-		// The player is released only while playing, and without stop(); a player that is not
-		// playing is left unreleased.
+		// The player is released here only while playing, and without stop(); any other is
+		// released in onDestroy.
 		if(player.isPlaying()){
 			player.release();
 			player=null;
@@ -166,6 +169,10 @@ public class ViewSlides extends Activity {
 	
 	@Override
 	public void onDestroy() {
+		if(player!=null){
+			player.release();
+			player=null;
+		}
 		super.onDestroy();
 	}
 

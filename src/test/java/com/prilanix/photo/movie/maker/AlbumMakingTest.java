@@ -8,6 +8,7 @@ import static com.prilanix.photo.movie.maker.TestSupport.slides;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,11 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,6 +61,9 @@ public class AlbumMakingTest {
 		CustomGalleryActivity gallery = TestSupport.openPicker("Trip");
 		GridView grid = (GridView) gallery.findViewById(R.id.gridGallery);
 		assertEquals(newer, ((ImageItem) grid.getAdapter().getItem(0)).path);
+		Thread loader = TestSupport.MediaStoreProvider.imagesQueriedOn;
+		assertNotEquals(Looper.getMainLooper().getThread(), loader);
+		TestSupport.waitUntil(() -> !loader.isAlive());
 		View mark = grid.getChildAt(1).findViewById(R.id.imgQueueMultiSelected);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
@@ -190,6 +196,18 @@ public class AlbumMakingTest {
 		assertNull(ReflectionHelpers.getField(master, "player"));
 		assertEquals(View.VISIBLE, master.findViewById(R.id.imagesList).getVisibility());
 		assertEquals(View.GONE, master.slider.getVisibility());
+
+		// A device song that can no longer be opened: the preview shows, silent.
+		TestSupport.MediaStoreProvider.song = "/sdcard/Music/gone.mp3";
+		ShadowMediaPlayer.addException(DataSource.toDataSource("/sdcard/Music/gone.mp3"),
+				new IOException("gone"));
+		master.findViewById(R.id.browseFromGallery).performClick();
+		shadowOf(master).receiveResult(shadowOf(master).getNextStartedActivityForResult().intent,
+				Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/audio/media/1")));
+		master.findViewById(R.id.playpreview).performClick();
+		assertFalse(((MediaPlayer) ReflectionHelpers.getField(master, "player")).isPlaying());
+		assertEquals(View.VISIBLE, master.slider.getVisibility());
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.widget.GridView;
@@ -26,15 +27,19 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -87,15 +92,20 @@ public class SavedAlbumsTest {
 		Intent open = nextStarted();
 		assertEquals("Trip", open.getStringExtra("albumName"));
 		assertEquals(0, open.getIntExtra("position", -1));
-		ViewSlides slides = TestSupport.start(ViewSlides.class, open);
+		ActivityController<ViewSlides> screen = Robolectric.buildActivity(ViewSlides.class, open).setup();
+		ViewSlides slides = screen.get();
 		assertEquals(2, slides(slides.slider));
-		assertTrue(slides.player.isPlaying());
-		assertTrue(slides.player.isLooping());
+		MediaPlayer player = slides.player;
+		assertTrue(player.isPlaying());
+		assertTrue(player.isLooping());
 		assertEquals(TestSupport.asset("song2.wav"), TestSupport.played.get(0));
+		// Left other than by back: the player is released when the screen goes.
+		screen.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 	}
 
 	@Test
-	public void viewSlidesPlaysDeviceSongOrWithoutStoryTheSecondSong() throws Exception {
+	public void viewSlidesPlaysDeviceSongOrSecondSongAndSurvivesLostFiles() throws Exception {
 		TestSupport.MediaStoreProvider.song = "/sdcard/Music/mine.mp3";
 		MasterActivity master = makeAlbum("Trip");
 		master.findViewById(R.id.browseFromGallery).performClick();
@@ -113,6 +123,15 @@ public class SavedAlbumsTest {
 		ViewSlides none = TestSupport.start(ViewSlides.class, open);
 		assertEquals(0, slides(none.slider));
 		assertEquals(TestSupport.asset("song2.wav"), TestSupport.played.get(1));
+
+		// The album's folder and its device song are gone: an empty, silent playback.
+		ShadowMediaPlayer.addException(DataSource.toDataSource("/sdcard/Music/mine.mp3"),
+				new IOException("gone"));
+		MasterActivity.deleteRecursively(albumDir("Trip"));
+		open = new Intent().putExtra("albumName", "Trip").putExtra("position", 0);
+		ViewSlides lost = TestSupport.start(ViewSlides.class, open);
+		assertEquals(0, slides(lost.slider));
+		assertFalse(lost.player.isPlaying());
 	}
 
 	@Test

@@ -48,6 +48,8 @@ final class TestSupport {
 	public static final class MediaStoreProvider extends ContentProvider {
 		static final List<String> images = new ArrayList<String>();
 		static String song;
+		/** The thread that last asked for the images. */
+		static Thread imagesQueriedOn;
 
 		@Override
 		public boolean onCreate() {
@@ -62,6 +64,7 @@ final class TestSupport {
 			if (uri.getPath().contains("/audio/")) {
 				cursor.addRow(new Object[] { 1, song });
 			} else {
+				imagesQueriedOn = Thread.currentThread();
 				for (int i = 0; i < images.size(); i++)
 					cursor.addRow(new Object[] { i + 1, images.get(i) });
 			}
@@ -100,6 +103,9 @@ final class TestSupport {
 			played.add(source);
 			return new ShadowMediaPlayer.MediaInfo(1000, 0);
 		});
+		// A player method called in a state that does not allow it fails the test.
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(
+				ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
 	}
 
 	static void tearDown() {

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.Window;
@@ -69,17 +68,17 @@ public class CustomGalleryActivity extends Activity {
 
 		okButton = (Button) findViewById(R.id.btnGalleryOk);
 		okButton.setOnClickListener(okClickListener);
-		// handler was created on the main thread in onCreate, so the posted work, including the
-		// media query, runs on the main thread.
+		// The media query runs on this thread; handler was created on the main thread in
+		// onCreate, so the posted work, which shows the result, runs on the main thread.
 		new Thread() {
 			@Override
 			public void run() {
-				Looper.prepare();
+				final ArrayList<ImageItem> images = loadImages();
 				handler.post(new Runnable() {
 
 					@Override
 					public void run() {
-						adapter.setItems(loadImages());
+						adapter.setItems(images);
 						// The empty-state image shows both when the store has no images and when
 						// the query failed.
 						if (adapter.isEmpty()) {
@@ -89,7 +88,6 @@ public class CustomGalleryActivity extends Activity {
 						}
 					}
 				});
-				Looper.loop();
 			};
 		}.start();
 	}
@@ -184,6 +182,9 @@ public class CustomGalleryActivity extends Activity {
 
 					temp.add(item);
 				}
+			}
+			if (imageCursor != null) {
+				imageCursor.close();
 			}
 
 		} catch (final Exception e) {
