@@ -92,7 +92,8 @@ public class SavedAlbumsTest {
 		Intent open = nextStarted();
 		assertEquals("Trip", open.getStringExtra("albumName"));
 		assertEquals(0, open.getIntExtra("position", -1));
-		ActivityController<ViewSlides> screen = Robolectric.buildActivity(ViewSlides.class, open).setup();
+		ActivityController<ViewSlides> screen = Robolectric.buildActivity(ViewSlides.class, open)
+				.setup();
 		ViewSlides slides = screen.get();
 		assertEquals(2, slides(slides.slider));
 		MediaPlayer player = slides.player;
