@@ -2,6 +2,9 @@ package com.prilanix.photo.movie.maker;
 
 import android.app.Application;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
 import java.util.ArrayList;
 
 /**
@@ -22,6 +25,8 @@ public class CommonAssets extends Application {
         imagePaths = new ArrayList<>();
         effectNames = new ArrayList<>();
         captions = new ArrayList<>();
+        // The picker and the album grid show their images through this shared loader.
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         super.onCreate();
 
     }

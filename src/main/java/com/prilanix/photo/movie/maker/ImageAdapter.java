@@ -14,8 +14,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
-import com.b.a.b.d_2;
 import com.daimajia.slider.library.SliderTypes.TextSliderView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 
@@ -32,7 +32,7 @@ public final class ImageAdapter extends BaseAdapter {
 		ImageView	image;
 		ImageButton	closeButton;
 	}
-	d_2	imageLoader;
+	ImageLoader	imageLoader;
 
 	public ImageAdapter(Context context2) {
 		context = context2;
@@ -40,7 +40,7 @@ public final class ImageAdapter extends BaseAdapter {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		zoomOutAnimation = AnimationUtils.loadAnimation(
 				context, R.anim.zoom_out);
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.getInstance();
 	}
 
 	@Override
@@ -109,7 +109,7 @@ public final class ImageAdapter extends BaseAdapter {
 			}
 		});
 		try {
-			imageLoader.a(toUri(MasterActivity.getInstance().imagePaths.get(position)).toString(), holder.image);
+			imageLoader.displayImage(toUri(MasterActivity.getInstance().imagePaths.get(position)).toString(), holder.image);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.prilanix.photo.movie.maker.multipleimage.CustomGalleryActivity;
@@ -65,6 +67,8 @@ public class AlbumMakingTest {
 		assertNotEquals(Looper.getMainLooper().getThread(), loader);
 		TestSupport.waitUntil(() -> !loader.isAlive());
 		View mark = grid.getChildAt(1).findViewById(R.id.imgQueueMultiSelected);
+		// The image loader is set up by the app and shows each thumbnail.
+		assertNotNull(((ImageView) grid.getChildAt(0).findViewById(R.id.imgQueue)).getDrawable());
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		assertTrue(mark.isSelected());

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.prilanix.photo.movie.maker.MasterActivity;
 import com.prilanix.photo.movie.maker.R;
 
@@ -32,7 +32,7 @@ public class CustomGalleryActivity extends Activity {
 	Handler handler;
 	String action;
 	Button okButton;
-	private d_2 imageLoader;
+	private ImageLoader imageLoader;
 	private String albumTitle;
 
 	@Override
@@ -46,7 +46,7 @@ public class CustomGalleryActivity extends Activity {
 			finish();
 			return;
 		}
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.getInstance();
 		handler = new Handler();
 		gridView = (GridView) findViewById(R.id.gridGallery);
 		gridView.setFastScrollEnabled(true);

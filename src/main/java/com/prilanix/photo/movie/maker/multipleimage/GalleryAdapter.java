@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.b.a.b.d_2;
-import com.b.a.b.f.c;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.prilanix.photo.movie.maker.R;
 
 import java.util.ArrayList;
@@ -26,11 +26,11 @@ public final class GalleryAdapter extends BaseAdapter {
 	private ArrayList<ImageItem> items = new ArrayList<ImageItem>();
 	private LayoutInflater inflater;
 	private Context context;
-	d_2 imageLoader;
+	ImageLoader imageLoader;
 
 	private boolean multiSelectMode;
 
-	public GalleryAdapter(Context c, d_2 imageLoader) {
+	public GalleryAdapter(Context c, ImageLoader imageLoader) {
 		inflater = (LayoutInflater) c
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		context = c;
@@ -131,14 +131,14 @@ public final class GalleryAdapter extends BaseAdapter {
 			// A final copy is needed because the anonymous class below may capture only
 			// effectively final locals, and holder is reassigned.
 			final ViewHolder capturedHolder = holder;
-			imageLoader.a("file://" + items.get(position).path,
-					holder.thumbnail, new c() {
+			imageLoader.displayImage("file://" + items.get(position).path,
+					holder.thumbnail, new SimpleImageLoadingListener() {
 						@Override
-						public final void a(final String imageUri,
+						public final void onLoadingStarted(final String imageUri,
 								final View view) {
 							capturedHolder.thumbnail
 									.setImageResource(R.drawable.ic_launcher);
-							super.a(imageUri,
+							super.onLoadingStarted(imageUri,
 									view);
 						}
 					});
