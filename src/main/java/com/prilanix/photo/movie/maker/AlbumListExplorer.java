@@ -96,10 +96,10 @@ public class AlbumListExplorer extends Activity {
             @Override
             public final boolean onItemLongClick(final AdapterView<?> parent, final View view,
                                                  final int position, final long id) {
-                String s = albums.get(position).getName();
+                String folderName = albums.get(position).getName();
                 // Rebuilt from albumsDir and the name, so it points at the same folder as
                 // albums.get(position).
-                selectedFile = new File(albumsDir + "/" + s);
+                selectedFile = new File(albumsDir + "/" + folderName);
                 Log.i("check", "directory/" + selectedFile);
                 final String itemName = albums.get(position).getName();
                 dialog = new Dialog(AlbumListExplorer.this, R.style.TemplateDialog);

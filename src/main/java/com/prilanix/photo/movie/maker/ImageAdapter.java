@@ -34,8 +34,8 @@ public final class ImageAdapter extends BaseAdapter {
 	}
 	ImageLoader	imageLoader;
 
-	public ImageAdapter(Context context2) {
-		context = context2;
+	public ImageAdapter(Context context) {
+		this.context = context;
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		zoomOutAnimation = AnimationUtils.loadAnimation(
@@ -55,8 +55,8 @@ public final class ImageAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public final long getItemId(final int param1) {
-		return param1;
+	public final long getItemId(final int position) {
+		return position;
 	}
 
 	private static Uri toUri(final String uriString) {

@@ -84,23 +84,23 @@ public class InternalStorageContentProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri url, String s, String[] as) {
+    public int delete(Uri url, String selection, String[] selectionArgs) {
         // The other operations are no-ops: nothing is deleted, inserted, queried or updated.
         return 0;
     }
 
     @Override
-    public Uri insert(Uri uri, ContentValues contentvalues) {
+    public Uri insert(Uri uri, ContentValues values) {
         return null;
     }
 
     @Override
-    public Cursor query(Uri url, String[] projection, String s, String[] as1, String s1) {
+    public Cursor query(Uri url, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         return null;
     }
 
     @Override
-    public int update(Uri uri, ContentValues contentvalues, String s, String[] as) {
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         return 0;
     }
 

@@ -21,7 +21,7 @@ public class LoadingActivity extends Activity {
      * 4000 ms is 4 seconds of splash time, enough for the three animations to run.
      */
     private static int delayMillis = 4000;
-    AdManager initializer;
+    AdManager adManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,7 +41,7 @@ public class LoadingActivity extends Activity {
         subtitleView.startAnimation(slideRightAnim);
         playImage.startAnimation(slideUpAnim);
 
-        initializer = new AdManager(getApplicationContext());
+        adManager = new AdManager(getApplicationContext());
 
         // The Handler is tied to the main looper, so run() executes on the UI thread; it does
         // nothing if the user closed the splash during the delay.
@@ -54,7 +54,7 @@ public class LoadingActivity extends Activity {
                 startActivity(mainIntent);
                 // The ad is shown after MainActivity starts, and finish() removes the splash from
                 // the back stack.
-                initializer.showAd();
+                adManager.showAd();
                 finish();
             }
         }, delayMillis);

@@ -89,7 +89,7 @@ public class MasterActivity extends Activity implements View.OnClickListener,
 	 * Source image paths from the launching intent, passed unchanged to the first resize task.
 	 */
 	String [ ]					paths;
-	AdManager					helper;
+	AdManager					adManager;
 	private Display				display;
 	private int					screenWidth, screenHeight;
 	private File				temp;
@@ -151,11 +151,11 @@ public class MasterActivity extends Activity implements View.OnClickListener,
 			display.getSize(screenSize);
 			screenWidth = screenSize.x;
 			screenHeight = screenSize.y;
-		} catch (Exception noSuchMethodError) {
+		} catch (Exception e) {
 			screenWidth = display.getWidth();
 			screenHeight = display.getHeight();
 		}
-		helper = new AdManager(this);
+		adManager = new AdManager(this);
 		slider.setHorizontalGravity(Gravity.CENTER);
 		slider.setVerticalGravity(Gravity.CENTER);
 		slider.setPresetTransformer(SliderLayout.Transformer.Accordion);
@@ -190,8 +190,8 @@ public class MasterActivity extends Activity implements View.OnClickListener,
 	static public void deleteRecursively(File file) throws IOException {
 		if (file.isDirectory()) {
 			if (file.list().length != 0) {
-				for (String temp : file.list()) {
-					File fileDelete = new File(file, temp);
+				for (String child : file.list()) {
+					File fileDelete = new File(file, child);
 					deleteRecursively(fileDelete);
 				}
 				if (file.list().length == 0) {
@@ -251,7 +251,7 @@ public class MasterActivity extends Activity implements View.OnClickListener,
 				slider.setVisibility(View.VISIBLE);
 				findViewById(R.id.browseFromGallery).setVisibility(View.GONE);
 				optionsList.setVisibility(View.GONE);
-				helper.reloadAd();
+				adManager.reloadAd();
 				player = new MediaPlayer();
 				if (fromGallery) {
 					String path = selectedPath;
@@ -330,8 +330,8 @@ public class MasterActivity extends Activity implements View.OnClickListener,
 			optionsList
 					.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
-						public final void onItemClick(AdapterView<?> param1,
-								View param2, int param3, long param4) {
+						public final void onItemClick(AdapterView<?> parent,
+								View view, int position, long id) {
 							optionsList.startAnimation(slideDownAnimation);
 							optionsList.setVisibility(View.GONE);
 							findViewById(R.id.browseFromGallery).startAnimation(
@@ -339,7 +339,7 @@ public class MasterActivity extends Activity implements View.OnClickListener,
 							findViewById(R.id.browseFromGallery).setVisibility(
 									View.GONE);
 							// A bundled track chosen here replaces any gallery audio at save time.
-							selectedSong = param3;
+							selectedSong = position;
 							fromGallery = false;
 							resetButtonBackgrounds();
 							songAdapter.notifyDataSetChanged();
@@ -363,12 +363,12 @@ public class MasterActivity extends Activity implements View.OnClickListener,
 			optionsList
 					.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
-						public final void onItemClick(AdapterView<?> param1,
-								View param2, int param3, long param4) {
+						public final void onItemClick(AdapterView<?> parent,
+								View view, int position, long id) {
 							// The index is saved in the Story, while the slider is switched by the
 							// row's visible text.
-							transformerIndex = param3;
-							slider.setPresetTransformer(((TextView) param2)
+							transformerIndex = position;
+							slider.setPresetTransformer(((TextView) view)
 									.getText().toString());
 							optionsList.startAnimation(slideDownAnimation);
 							optionsList.setVisibility(View.GONE);
@@ -378,7 +378,7 @@ public class MasterActivity extends Activity implements View.OnClickListener,
 			break;
 		case R.id.save:
 			saveStory();
-			helper.reloadAd();
+			adManager.reloadAd();
 			saved = true;
 			break;
 		}
@@ -475,8 +475,8 @@ public class MasterActivity extends Activity implements View.OnClickListener,
 		// Runs before super.onResume(); slider is already set because onCreate has completed.
 		slider.setGravity(Gravity.CENTER);
 		super.onResume();
-		if (helper != null) {
-			helper.showAd();
+		if (adManager != null) {
+			adManager.showAd();
 		}
 	}
 
@@ -523,20 +523,20 @@ public class MasterActivity extends Activity implements View.OnClickListener,
 		}
 
 		@Override
-		protected final void onPostExecute(ArrayList<String> param1) {
-			super.onPostExecute(param1);
+		protected final void onPostExecute(ArrayList<String> resizedPaths) {
+			super.onPostExecute(resizedPaths);
 			// A later batch (added images) joins the album's earlier images.
 			if (imagePaths == null)
-				imagePaths = param1;
+				imagePaths = resizedPaths;
 			else
-				imagePaths.addAll(param1);
+				imagePaths.addAll(resizedPaths);
 			for (String path : imagePaths) {
 				Log.i("i", path + "");
 			}
 			imageAdapter = new ImageAdapter((MasterActivity) MasterActivity
 					.this);
 			imagesGrid.setAdapter(imageAdapter);
-			for (String path : param1) {
+			for (String path : resizedPaths) {
 				currentSlide = new TextSliderView(MasterActivity.this);
 				currentSlide.image("file://" + path);
 				currentSlide.bundle(new Bundle()).setOnSliderClickListener(MasterActivity.this);
@@ -571,17 +571,17 @@ public class MasterActivity extends Activity implements View.OnClickListener,
 				BitmapFactory.decodeFile(path, options);
 				int photoWidth = options.outWidth;
 				int photoHeight = options.outHeight;
-				int k = 1;
+				int sampleSize = 1;
 				// Halve the sample size until both sides fit within 700 pixels
 				while (photoWidth > 700 || photoHeight > 700) {
 					photoHeight = photoHeight/2;
 					photoWidth = photoWidth/2;
 					// For example, 3000x2000 halves to 1500x1000, then 750x500, then 375x250,
-					// giving k=8, which is a power of two as inSampleSize expects.
-					k=k*2;
+					// giving sampleSize=8, which is a power of two as inSampleSize expects.
+					sampleSize=sampleSize*2;
 				}
 				BitmapFactory.Options opts = new BitmapFactory.Options();
-				opts.inSampleSize = k;
+				opts.inSampleSize = sampleSize;
 				// Returns null for an unreadable file; compress then throws and the catch skips that
 				// image.
 				resizedBitmap = BitmapFactory.decodeFile(path, opts);

@@ -35,30 +35,30 @@ public final class MusicAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public final Object getItem(int arg0) {
-		return musicNames[arg0];
+	public final Object getItem(int position) {
+		return musicNames[position];
 	}
 
 	@Override
-	public final long getItemId(int arg0) {
-		return arg0;
+	public final long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public final View getView(int positon, View convertView, ViewGroup parent) {
+	public final View getView(int position, View convertView, ViewGroup parent) {
 		// Rows are reused, so every field below is set again for the new position.
 		if (convertView == null)
 			convertView = inflater.inflate(R.layout.audio_row, null);
 		audioNameView = (TextView) convertView.findViewById(R.id.audioName);
 		radioButton = (RadioButton) convertView.findViewById(R.id.audioRadio);
-		audioNameView.setText(musicNames[positon]);
-		radioButton.setTag(positon);
+		audioNameView.setText(musicNames[position]);
+		radioButton.setTag(position);
 		// The check state comes only from MasterActivity's selectedSong, so a reused row drops the
 		// check it had for another position.
-		radioButton.setChecked(positon == MasterActivity.getInstance().selectedSong);
+		radioButton.setChecked(position == MasterActivity.getInstance().selectedSong);
 		if (radioButton.isChecked())
-			MasterActivity.getInstance().selectedSong = positon;
-		radioButton.setTag(positon);
+			MasterActivity.getInstance().selectedSong = position;
+		radioButton.setTag(position);
 		return convertView;
 	}
 }

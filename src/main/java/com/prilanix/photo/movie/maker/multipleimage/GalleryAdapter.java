@@ -65,13 +65,13 @@ public final class GalleryAdapter extends BaseAdapter {
 	 * Returns the items in list order; the result is empty when nothing is selected.
 	 */
 	public final ArrayList<ImageItem> getSelectedItems() {
-		ArrayList<ImageItem> slectedItems = new ArrayList<ImageItem>();
+		ArrayList<ImageItem> selectedItems = new ArrayList<ImageItem>();
 		for (int index = 0; index < items.size(); index++) {
 			if (items.get(index).selected) {
-				slectedItems.add(items.get(index));
+				selectedItems.add(items.get(index));
 			}
 		}
-		return slectedItems;
+		return selectedItems;
 	}
 
 	public final void setItems(final ArrayList<ImageItem> data) {
