@@ -107,7 +107,7 @@ public class AlbumListExplorer extends Activity {
                 dialog.setContentView(R.layout.dialog_album_save);
                 dialog.setCancelable(false);
                 ((TextView) dialog.findViewById(R.id.saveMessage)).setText("Do  you want to delete" + itemName + "?");
-                (dialog.findViewById(R.id.yesBtn)).setOnClickListener(new View.OnClickListener() {
+                dialog.findViewById(R.id.yesBtn).setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public final void onClick(final View v) {
@@ -124,7 +124,7 @@ public class AlbumListExplorer extends Activity {
                         finish();
                     }
                 });
-                (dialog.findViewById(R.id.noBtn)).setOnClickListener(new View.OnClickListener() {
+                dialog.findViewById(R.id.noBtn).setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public final void onClick(final View v) {

@@ -254,9 +254,8 @@ public class MasterActivity extends Activity implements View.OnClickListener,
 				adManager.reloadAd();
 				player = new MediaPlayer();
 				if (fromGallery) {
-					String path = selectedPath;
 					try {
-						player.setDataSource(path);
+						player.setDataSource(selectedPath);
 						player.setLooping(true);
 						player.prepare();
 						player.start();
@@ -267,8 +266,7 @@ public class MasterActivity extends Activity implements View.OnClickListener,
 					String path = CommonAssets.musicTitles[selectedSong];
 					try {
 						Log.i("tag", "selected item " + path);
-						AssetFileDescriptor descriptor = getAssets().openFd(
-								path + "");
+						AssetFileDescriptor descriptor = getAssets().openFd(path);
 						FileDescriptor fileDescriptor = descriptor
 								.getFileDescriptor();
 						player.setDataSource(fileDescriptor,
@@ -533,8 +531,7 @@ public class MasterActivity extends Activity implements View.OnClickListener,
 			for (String path : imagePaths) {
 				Log.i("i", path + "");
 			}
-			imageAdapter = new ImageAdapter((MasterActivity) MasterActivity
-					.this);
+			imageAdapter = new ImageAdapter(MasterActivity.this);
 			imagesGrid.setAdapter(imageAdapter);
 			for (String path : resizedPaths) {
 				currentSlide = new TextSliderView(MasterActivity.this);

@@ -55,9 +55,9 @@ public final class MusicAdapter extends BaseAdapter {
 		radioButton.setTag(position);
 		// The check state comes only from MasterActivity's selectedSong, so a reused row drops the
 		// check it had for another position.
-		radioButton.setChecked(position == MasterActivity.getInstance().selectedSong);
+		radioButton.setChecked(position == MasterActivity.selectedSong);
 		if (radioButton.isChecked())
-			MasterActivity.getInstance().selectedSong = position;
+			MasterActivity.selectedSong = position;
 		radioButton.setTag(position);
 		return convertView;
 	}

@@ -18,27 +18,27 @@ public final class Story {
 		this.audioSource = audioSource;
 	}
 
-	public final java.lang.String getFolderName() {
+	public final String getFolderName() {
 		return folderName;
 	}
 
-	public final void setFolderName(java.lang.String folderName) {
+	public final void setFolderName(String folderName) {
 		this.folderName = folderName;
 	}
 
-	public final java.lang.String getTitle() {
+	public final String getTitle() {
 		return title;
 	}
 
-	public final void setTitle(java.lang.String title) {
+	public final void setTitle(String title) {
 		this.title = title;
 	}
 
-	public final java.lang.String getAudioPath() {
+	public final String getAudioPath() {
 		return audioPath;
 	}
 
-	public final void setAudioPath(java.lang.String audioPath) {
+	public final void setAudioPath(String audioPath) {
 		this.audioPath = audioPath;
 	}
 

@@ -42,7 +42,7 @@ public final class TransformerAdapter extends BaseAdapter {
 		// TextView as its root.
 		convertView = LayoutInflater.from(context).inflate(R.layout.item, null);
 		TextView tv = (TextView) convertView;
-		tv.setText((getItem(position)).toString());
+		tv.setText(getItem(position).toString());
 		tv.setTextColor(Color.BLACK);
 		return convertView;
 	}

@@ -117,7 +117,7 @@ public class ViewSlides extends Activity {
 			}
 		}else{
 			try{		
-				AssetFileDescriptor descriptor=getAssets().openFd(story.getAudioPath()+"");
+				AssetFileDescriptor descriptor=getAssets().openFd(story.getAudioPath());
 				FileDescriptor fileDescriptor = descriptor.getFileDescriptor();
 				player.setDataSource(fileDescriptor, descriptor.getStartOffset(), descriptor.getLength());
 				descriptor.close();
@@ -132,7 +132,7 @@ public class ViewSlides extends Activity {
 		}else{
 			try{		
 				// Fallback track is musicTitles[1], so the array must hold at least two entries.
-				AssetFileDescriptor descriptor=getAssets().openFd(CommonAssets.musicTitles[1]+"");
+				AssetFileDescriptor descriptor=getAssets().openFd(CommonAssets.musicTitles[1]);
 				FileDescriptor fileDescriptor = descriptor.getFileDescriptor();
 				player.setDataSource(fileDescriptor, descriptor.getStartOffset(), descriptor.getLength());
 				descriptor.close();
